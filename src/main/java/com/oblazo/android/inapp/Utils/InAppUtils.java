@@ -1,0 +1,34 @@
+package com.oblazo.android.inapp.Utils;
+
+import android.util.Log;
+import android.webkit.WebView;
+
+public class InAppUtils {
+
+    private final static String TAG = "[IND]InAppUtils";
+
+    public static void drawInApp(WebView hueco, String html, Boolean popUp) {
+        // Posting to the view runs the settings and load on the thread that owns the WebView,
+        // since callers may be on a worker thread.
+        hueco.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    hueco.getSettings().setJavaScriptEnabled(true);
+                    hueco.setHorizontalScrollBarEnabled(false);
+                    hueco.setVerticalScrollBarEnabled(false);
+                    hueco.getSettings().setUseWideViewPort(true);
+                    hueco.getSettings().setLoadWithOverviewMode(true);
+                    // Pop ups receive raw HTML; otherwise the string is taken as a URL to load.
+                    if (popUp) {
+                        hueco.loadData(html, "text/html", "utf-8");
+                    } else {
+                        hueco.loadUrl(html);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "InApp error with content: " + e.getLocalizedMessage());
+                }
+            }
+        });
+    }
+}
