@@ -32,7 +32,7 @@ import org.json.JSONObject
 class Inbox(context: Context, jsonObj: JSONObject) {
 
     private var log: Log? = null
-    private var listener: Utils.InboxAuthListener? = null
+    private var listener: InboxAuthListener? = null
     private var json: JSONObject? = null
 
     private val TAG = "[IND]" + Inbox::class.java.simpleName
@@ -182,7 +182,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                                 } catch (exc: Exception) {
                                     if (callback != null) {
-                                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                                     }
                                 }
 
@@ -191,7 +191,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             override fun onError(error: Error) {
                                 // A 401 gets one token refresh and a single retry with the same
                                 // request. A 401 on the retry goes straight to onFail.
-                                val errorId: Int? = error?.errorCode?.getErrorId()
+                                val errorId: Int? = error?.errorCode?.errorId
                                 // 401: refresh the auth token and retry the request
                                 if (errorId != null && errorId == 401) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -219,7 +219,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                                                     } catch (exc: Exception) {
                                                         if (callback != null) {
-                                                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                                                         }
                                                     }
 
@@ -255,13 +255,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     } else {
 
                         if (callback != null) {
-                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                         }
                         isRequestingPage = false
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.getErrorId(), "There are no more messages on Inbox"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, "There are no more messages on Inbox"))
                     }
                     isRequestingPage = false
                 }
@@ -272,7 +272,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
         } catch (exc: Exception) {
             if (callback != null) {
-                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
             }
         }
     }
@@ -289,7 +289,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 val inboxClient = InboxClient()
                 val inboxRequest = InboxPushRequest(context)
                 inboxRequest.setSendingIds(arrayListSendingIds)
-                inboxRequest.setStatus(status.getStatus())
+                inboxRequest.setStatus(status.status)
 
                 // Success carries no data back to the caller. Only the server response confirms
                 // that the status change was applied.
@@ -303,7 +303,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                     override fun onFail(error: Error) {
 
-                        val errorId: Int? = error?.errorCode?.getErrorId()
+                        val errorId: Int? = error?.errorCode?.errorId
                         // Same one-shot refresh-and-retry on 401 as the other calls. A second 401
                         // is passed to onFail.
                         if (errorId != null && errorId == 401) {
@@ -346,13 +346,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                 }
             }
 
         } catch (exc: Exception) {
             if (callback != null) {
-                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
             }
         }
 
@@ -382,7 +382,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 // format.
                                 if (inboxNotification.sentAt != null && lastAccess != null) {
                                     if (inboxNotification.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                        inboxNotification.setRead(true)
+                                        inboxNotification.read = true
                                     }
                                 }
                             }
@@ -391,14 +391,14 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             }
                         } catch (exc: Exception) {
                             if (callback != null) {
-                                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                             }
                         }
 
                     }
 
                     override fun onError(error: Error) {
-                        val errorId: Int? = error?.errorCode?.getErrorId()
+                        val errorId: Int? = error?.errorCode?.errorId
                         if (errorId != null && errorId == 401) {
 
                             generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -412,7 +412,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                 // the result of the retry.
                                                 if (inboxNotification?.sentAt != null && lastAccess != null) {
                                                     if (inboxNotification.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                                        inboxNotification.setRead(true)
+                                                        inboxNotification.read = true
                                                     }
                                                 }
                                                 if (callback != null) {
@@ -420,7 +420,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                 }
                                             } catch (exc: Exception) {
                                                 if (callback != null) {
-                                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                                                 }
                                             }
                                         }
@@ -453,13 +453,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 })
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                 }
             }
 
         } catch (exc: Exception) {
             if (callback != null) {
-                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
             }
         }
 
@@ -477,7 +477,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 val inboxClient = InboxClient()
                 val request = InboxPushRequest(context)
                 request.setSendingId(sendingId)
-                request.setStatus(status.getStatus())
+                request.setStatus(status.status)
 
                 inboxClient.putInboxPushWithSendingId(request, object : InboxNotificationsCallback(context) {
                     override fun onSuccess(inboxNotifications: InboxNotification?) {
@@ -487,7 +487,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 // lastAccess-based read marking.
                                 if (inboxNotifications.sentAt != null && lastAccess != null) {
                                     if (inboxNotifications.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                        inboxNotifications.setRead(true)
+                                        inboxNotifications.read = true
                                     }
                                 }
                             }
@@ -496,14 +496,14 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             }
                         } catch (exc: Exception) {
                             if (callback != null) {
-                                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                             }
                         }
 
                     }
 
                     override fun onError(error: Error) {
-                        val errorId: Int? = error?.errorCode?.getErrorId()
+                        val errorId: Int? = error?.errorCode?.errorId
                         if (errorId != null && errorId == 401) {
 
                             generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -515,7 +515,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                 if (inboxNotifications != null) {
                                                     if (inboxNotifications.sentAt != null && lastAccess != null) {
                                                         if (inboxNotifications.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                                            inboxNotifications.setRead(true)
+                                                            inboxNotifications.read = true
                                                         }
                                                     }
                                                 }
@@ -524,7 +524,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                 }
                                             } catch (exc: Exception) {
                                                 if (callback != null) {
-                                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                                                 }
                                             }
 
@@ -558,14 +558,14 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                 }
 
             }
 
         } catch (exc: Exception) {
             if (callback != null) {
-                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
             }
 
         }
@@ -593,14 +593,14 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 // The auth configuration comes only from a context that implements
                 // InboxAuthListener. Any other context sends an empty JSON object.
                 if (context is InboxAuthListener) {
-                    json = context.getAuthConfig()
+                    json = context.authConfig
                 } else {
                     json = JSONObject()
                 }
 
                 val inboxClient: InboxClient = InboxClient()
                 val request: InboxAuthenticationRequest = InboxAuthenticationRequest(context)
-                request.setJson(json)
+                request.json = json
 
                 inboxClient.postInboxAuth(request, callback)
             } catch (exc: Exception) {
@@ -634,7 +634,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         }
 
                         override fun onError(error: Error) {
-                            val errorId: Int? = error?.errorCode?.getErrorId()
+                            val errorId: Int? = error?.errorCode?.errorId
                             if (errorId != null && errorId == 401) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onSuccess(token: String) {
@@ -663,7 +663,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                     }
                 }
 
@@ -671,7 +671,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 if (callback != null) {
                     // Synchronous exceptions reach onError here, while the other failure paths use
                     // onFail.
-                    callback.onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                    callback.onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                 }
             }
 
@@ -689,7 +689,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
         /**
          * Requests the Inbox History from the server.
          * *Important*
-         * In webhook auth mode the context must implement [Utils.InboxAuthListener].
+         * In webhook auth mode the context must implement [InboxAuthListener].
          * @see Inbox
          * @see InboxCallback
          * @see InboxNextPageCallback
@@ -705,8 +705,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 // In webhook mode token generation depends on the context supplying the auth
                 // configuration. A context that does not implement InboxAuthListener is rejected
                 // here, and the exception is caught below and reported via onError.
-                if (PreferenceUtils.getInboxAuthMode(context) == InboxAuthMode.WEBHOOK.getMode()) {
-                    if (context !is Utils.InboxAuthListener) {
+                if (PreferenceUtils.getInboxAuthMode(context) == InboxAuthMode.WEBHOOK.mode) {
+                    if (context !is InboxAuthListener) {
                         throw RuntimeException(context.toString() + " must implement InboxAuthListener")
                     }
                 }
@@ -741,13 +741,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.getErrorId(), "There are no messages on Inbox"))
+                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, "There are no messages on Inbox"))
                                 }
                             }
                         }
 
                         override fun onError(error: Error) {
-                            val errorId: Int? = error?.errorCode?.getErrorId()
+                            val errorId: Int? = error?.errorCode?.errorId
                             if (errorId != null && errorId == 401) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onSuccess(token: String) {
@@ -777,13 +777,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(), "External Id not registered"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
                     }
                 }
 
             } catch (exc: Exception) {
                 if (callback != null) {
-                    callback.onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), exc.localizedMessage))
+                    callback.onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                 }
             }
         }

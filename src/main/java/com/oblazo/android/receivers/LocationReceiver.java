@@ -29,7 +29,7 @@ public class LocationReceiver extends BroadcastReceiver {
             if (ACTION_LOCATION_UPDATE.equals(intent.getAction())) {
                 // Without Google services but with Harmony available, the Huawei result is
                 // processed as well; the Google extraction below still runs afterwards.
-                if (!ServiceUtils.isGoogleServicesEnabled(context) && com.oblazo.android.commons.utils.ServiceUtils.isHarmonyEnabled(context)) {
+                if (!ServiceUtils.isGoogleServicesEnabled(context) && ServiceUtils.isHarmonyEnabled(context)) {
                     locationHarmony(context, intent);
                 }
                 LocationResult result = LocationResult.extractResult(intent);

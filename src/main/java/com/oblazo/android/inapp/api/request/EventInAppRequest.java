@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblazo.android.commons.api.requests.BaseRequest;
 import com.oblazo.android.commons.utils.PreferenceUtils;
-import com.oblazo.android.commons.utils.ServiceUtils;
+import com.oblazo.android.utils.ServiceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

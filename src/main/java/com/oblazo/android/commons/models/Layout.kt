@@ -1,0 +1,8 @@
+package com.oblazo.android.commons.models
+
+enum class Layout {
+    layout_native,
+    half_width,
+    full_width,
+    custom
+}

@@ -1,0 +1,9 @@
+package com.oblazo.android.models;
+
+/**
+ * The permissions the SDK reports.
+ */
+public enum PermissionType {
+    push,
+    location
+}
