@@ -159,6 +159,7 @@ public class BaseClient {
                 }
                 // The body is written after connect(); the output stream must still be opened
                 // before getResponseCode(), which sends the request.
+                connection.setDoOutput(!METHOD_GET.equals(method));
                 connection.connect();
                 if(!METHOD_GET.equals(method)){
                     //Setting body depending by the method
