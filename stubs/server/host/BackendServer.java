@@ -20,9 +20,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyStore;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -34,6 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
@@ -51,6 +57,7 @@ public class BackendServer {
     private static BackendServer instance;
 
     private final KeyStore keyStore;
+    private final String publicKey;
     private final String base;
 
     private JSONObject applications;
@@ -65,6 +72,7 @@ public class BackendServer {
         try (InputStream in = Files.newInputStream(DIR.resolve("backend.p12"))) {
             keyStore.load(in, PASSWORD);
         }
+        publicKey = Base64.getEncoder().encodeToString(keyStore.getCertificate("backend").getPublicKey().getEncoded());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -123,6 +131,35 @@ public class BackendServer {
         return result;
     }
 
+    /**
+     * The secured fields of a push for a device, as the backend sends them: the device's public
+     * key and the AES key it was sent under are read from the device's securedKey and securedData
+     * (the AES key encrypted with this server's RSA key), then the text is encrypted under a new
+     * AES key, itself encrypted with the device's public key.
+     */
+    public synchronized JSONObject securedPush(String deviceId, String text) throws Exception {
+        JSONObject device = devices.get(deviceId);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        rsa.init(Cipher.DECRYPT_MODE, keyStore.getKey("backend", PASSWORD));
+        byte[] deviceAesKey = rsa.doFinal(decode(device.getString("securedData")));
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(deviceAesKey, "AES"));
+        PublicKey devicePublicKey = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(aes.doFinal(decode(device.getString("securedKey")))));
+
+        byte[] pushKey = new byte[16];
+        new SecureRandom().nextBytes(pushKey);
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pushKey, "AES"));
+        String securedData = Base64.getEncoder().encodeToString(aes.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        rsa.init(Cipher.ENCRYPT_MODE, devicePublicKey);
+        String securedKey = Base64.getEncoder().encodeToString(rsa.doFinal(pushKey));
+        return new JSONObject().put("securedKey", securedKey).put("securedData", securedData);
+    }
+
+    private static byte[] decode(String base64) {
+        return Base64.getMimeDecoder().decode(base64);
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private static class HttpError extends Exception {
@@ -179,7 +216,11 @@ public class BackendServer {
         String[] parts = path.substring(1).split("/");
         switch (parts[0]) {
             case "application":
-                return app.getJSONObject("settings");
+                JSONObject settings = new JSONObject(app.getJSONObject("settings").toString());
+                if (settings.optBoolean("securedDataEnabled")) {
+                    settings.put("secureSendingAppPublicKey", publicKey);
+                }
+                return settings;
             case "device":
                 if (parts.length > 1) {
                     return topics(method, app, knownDevice(appKey, query.get("deviceId")), request);

@@ -10,7 +10,7 @@ import com.oblazo.android.commons.models.ErrorCode
 import com.oblazo.android.commons.models.Push
 import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.commons.utils.PreferenceUtils
-import com.oblazo.android.models.PushNotification
+import com.oblazo.android.models.PushNotificationHMS
 import com.oblazo.android.utils.ServiceUtils
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -133,6 +133,6 @@ open class HMSMessagingService : HmsMessageService() {
      * Subclasses may override this to change how the notification is built or shown.
      */
     protected open fun showNotification(context: Context?, push: Push?) {
-        push?.let { PushNotification(it).showNotification(context) }
+        push?.let { PushNotificationHMS(it, image).showNotification(context) }
     }
 }
