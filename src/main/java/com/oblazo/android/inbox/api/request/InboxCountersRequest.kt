@@ -24,14 +24,17 @@ class InboxCountersRequest(context: Context?) : BaseRequest(context) {
         if (externalId != null) {
             this.externalId = externalId
         }
+    }
 
-        /* Se obtiene el token de autorización */
+    /* Se obtiene el token de autorización cada vez que se envía, también al reintentar */
+    override fun addHeaders(): Array<String>? {
         if (PreferenceUtils.getInboxAuthMode(context) == InboxAuthMode.WEBHOOK.mode) {
             val inAppAutorization: String? = PreferenceUtils.getAuthToken(context)
             if (inAppAutorization != null) {
                 headers.put("Authorization", "Bearer $inAppAutorization")
             }
         }
+        return super.addHeaders()
     }
 
     /**
