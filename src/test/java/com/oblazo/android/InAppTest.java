@@ -127,7 +127,8 @@ public class InAppTest {
         WebView webView = webView();
         Shown shown = new Shown();
         Oblazo.showInApp(activity, "banner", webView, shown);
-        idleUntil(() -> (server.base() + "/content/banner.html").equals(shadowOf(webView).getLastLoadedUrl()));
+        idleUntil(() -> (server.base() + "/content/banner.html").equals(shadowOf(webView).getLastLoadedUrl())
+                && !shown.loaded.isEmpty());
         assertEquals(List.of("banner"), shown.loaded);
 
         touch(webView, 10, 10);
