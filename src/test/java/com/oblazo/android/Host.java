@@ -1,6 +1,11 @@
 package com.oblazo.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.oblazo.android.callbacks.InitCallBack;
 import com.oblazo.android.commons.models.Error;
@@ -50,6 +55,16 @@ public final class Host {
                 .setInAppApiUrl(server.base())
                 .setInboxApiUrl(server.base())
                 .build();
+    }
+
+    /** Installs a browser, so that https VIEW intents resolve as on a device. */
+    public static void installBrowser(Context context) throws Exception {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     /** Plays the Firebase SDK, which keeps the device's FCM token in its own preferences. */

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,13 +53,7 @@ public class InAppTest {
         content = new FrameLayout(activity);
         activity.setContentView(content);
         Host.register(activity, server, "app-basic");
-        // A browser, so that the campaigns' URL actions resolve.
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        Host.installBrowser(app);
     }
 
     private WebView webView() {

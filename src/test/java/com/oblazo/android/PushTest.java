@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.app.PendingIntent;
 import android.os.Bundle;
@@ -152,12 +151,7 @@ public class PushTest {
         String deviceId = Host.register(activity, server, "app-basic");
         Oblazo.setDefaultActivity(activity, TargetActivity.class.getName());
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, TargetActivity.class));
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        Host.installBrowser(app);
 
         receive(push(8).put("action", new JSONObject().put("type", "app").put("topics", new JSONArray().put("news")))
                 .put("buttons", new JSONArray().put(new JSONObject().put("label", "Read")
