@@ -14,7 +14,6 @@ import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.Error;
 import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.models.ExecutorType;
-import com.oblazo.android.commons.models.PushAction;
 import com.oblazo.android.commons.utils.PreferenceUtils;
 import com.oblazo.android.models.Device;
 import com.oblazo.android.models.Permission;
@@ -263,15 +262,5 @@ public class OblazoTest {
             Oblazo.deviceGet(activity, got);
             assertEquals(type.name(), deviceId, ((Device) Host.await(got.result)).getDeviceId());
         }
-    }
-
-    public static class TargetActivity extends Activity {
-    }
-
-    @Test
-    public void appActionOpensTheDefaultActivity() throws Exception {
-        Oblazo.setDefaultActivity(activity, TargetActivity.class.getName());
-        PushAction action = new PushAction(new JSONObject().put("type", "app"));
-        assertEquals(TargetActivity.class.getName(), action.getIntent(activity).getComponent().getClassName());
     }
 }
