@@ -33,7 +33,6 @@ import com.oblazo.android.services.WifiStatusService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,13 +70,6 @@ public class BackgroundTest {
         jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        Host.eventually(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
-    }
-
     private static Location fix(String provider, double latitude, double longitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
@@ -103,7 +95,7 @@ public class BackgroundTest {
         assertEquals(1, shadowOf(locationManager).getLocationRequests(provider).size());
         assertEquals(15 * 60 * 1000L, shadowOf(locationManager).getLocationRequests(provider).get(0).getIntervalMillis());
         shadowOf(locationManager).simulateLocation(fix(provider, 40.4168, -3.7038));
-        idleUntil(() -> server.events("location").size() == 1);
+        Host.idleUntil(() -> server.events("location").size() == 1);
         JSONObject event = server.events("location").get(0);
         assertEquals(40.4168, event.getDouble("latitude"), 1e-6);
         assertEquals(-3.7038, event.getDouble("longitude"), 1e-6);
@@ -169,7 +161,7 @@ public class BackgroundTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         Host.register(activity, server, "app-location");
-        idleUntil(this::wifiJobPending);
+        Host.idleUntil(this::wifiJobPending);
 
         WifiStatusService job = Robolectric.buildService(WifiStatusService.class).create().get();
         job.onStartJob(null);
@@ -189,14 +181,14 @@ public class BackgroundTest {
     public void bootRegistersTheServicesAgain() throws Exception {
         shadowOf(app).grantPermissions(LOCATION);
         Host.register(activity, server, "app-location");
-        idleUntil(this::wifiJobPending);
+        Host.idleUntil(this::wifiJobPending);
         jobScheduler.cancelAll();
         locationManager.removeUpdates(PendingIntent.getBroadcast(app, 0,
                 new Intent(app, LocationReceiver.class).setAction(LocationReceiver.ACTION_LOCATION_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT));
         assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idleUntil(() -> wifiJobPending() && !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Host.idleUntil(() -> wifiJobPending() && !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -208,7 +200,7 @@ public class BackgroundTest {
         ShadowAlarmManager.ScheduledAlarm daily = alarm(AlarmReceiver.ACTION_ALARM);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
         shadowOf(alarmManager).fireAlarm(daily);
-        idleUntil(() -> !log.exists());
+        Host.idleUntil(() -> !log.exists());
         assertEquals("yesterday", new String(Files.readAllBytes(new File(app.getFilesDir(), "oblazo.log.1").toPath()), StandardCharsets.UTF_8));
     }
 

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.oblazo.android.callbacks.InitCallBack;
 import com.oblazo.android.commons.models.Error;
@@ -102,6 +103,14 @@ public final class Host {
     /** The value a callback completes the future with, waiting at most ten seconds. */
     public static <T> T await(CompletableFuture<T> future) throws Exception {
         return future.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Like eventually, running what the main looper holds before each look. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        eventually(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
     }
 
     /** Waits at most ten seconds for a condition that a background call makes true. */

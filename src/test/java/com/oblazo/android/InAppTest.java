@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,13 +93,6 @@ public class InAppTest {
         }
     }
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        Host.eventually(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
-    }
-
     private static void touch(android.view.View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -119,7 +111,7 @@ public class InAppTest {
         WebView webView = webView();
         Shown shown = new Shown();
         Oblazo.showInApp(activity, "banner", webView, shown);
-        idleUntil(() -> (server.base() + "/content/banner.html").equals(shadowOf(webView).getLastLoadedUrl())
+        Host.idleUntil(() -> (server.base() + "/content/banner.html").equals(shadowOf(webView).getLastLoadedUrl())
                 && !shown.loaded.isEmpty());
         assertEquals(List.of("banner"), shown.loaded);
 
@@ -152,7 +144,7 @@ public class InAppTest {
                 new ArrayList<>(Arrays.asList(first, second)), shown);
         Host.eventually(() -> shown.loaded.size() == 2);
         assertEquals(List.of("banner", "welcome"), shown.loaded);
-        idleUntil(() -> shadowOf(second).getLastLoadedUrl() != null);
+        Host.idleUntil(() -> shadowOf(second).getLastLoadedUrl() != null);
         assertEquals(server.base() + "/content/popup.html", shadowOf(second).getLastLoadedUrl());
 
         ArrayList<String> codes = new ArrayList<>(Arrays.asList("banner", "welcome"));
@@ -165,10 +157,10 @@ public class InAppTest {
 
     private PopupWindow showPopUp(String code, Shown shown) throws Exception {
         Oblazo.showPopUp(content, activity, code, shown);
-        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        Host.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         WebView web = popup.getContentView().findViewById(R.id.inAppPopUp);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        Host.idleUntil(() -> shadowOf(web).getLastLoadData() != null);
         return popup;
     }
 
