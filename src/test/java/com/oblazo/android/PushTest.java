@@ -104,6 +104,17 @@ public class PushTest {
     }
 
     @Test
+    public void iconAndImageEachShowInTheirPlaceAndAMissingImageStillShowsThePush() throws Exception {
+        Host.register(activity, server, "app-basic");
+        receive(push(10).put("icon", server.base() + "/content/anim.gif").put("image", server.base() + "/content/image.png"));
+        receive(push(11).put("image", server.base() + "/content/missing.png"));
+        Notification both = shown(10);
+        assertEquals(16, both.getLargeIcon().getBitmap().getWidth());
+        assertEquals(48, both.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class).getWidth());
+        assertEquals("Hello", shown(11).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void gifOfSeveralFramesIsAnimated() throws Exception {
         Host.register(activity, server, "app-basic");
         receive(push(5).put("image", server.base() + "/content/image.png").put("gif", server.base() + "/content/anim.gif"));
@@ -125,7 +136,7 @@ public class PushTest {
     }
 
     @Test
-    public void newTokenIsStoredAndSentWhenNoneIsStored() throws Exception {
+    public void newTokenIsStoredAndSentWhenNoneIsStoredAndWhenItChanges() throws Exception {
         Oblazo.init(activity, Host.configuration(server, "app-basic"), null);
         Host.eventually(() -> PreferenceUtils.getDeviceId(activity) != null && !server.events("visit").isEmpty());
         String deviceId = PreferenceUtils.getDeviceId(activity);
@@ -134,6 +145,9 @@ public class PushTest {
         service.onNewToken("hms-token-1");
         assertEquals("hms-token-1", PreferenceUtils.getPushToken(activity));
         Host.eventually(() -> "hms-token-1".equals(server.device(deviceId).optString("pushToken")));
+        service.onNewToken("hms-token-2");
+        assertEquals("hms-token-2", PreferenceUtils.getPushToken(activity));
+        Host.eventually(() -> "hms-token-2".equals(server.device(deviceId).optString("pushToken")));
     }
 
     public static class TargetActivity extends Activity {
@@ -227,7 +241,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(manager).size());
         String body = shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(body, body.contains("home") && body.contains("office"));
+        assertEquals("Estás cerca de home y de office.", body);
 
         app.sendBroadcast(geofence().putExtra(GeofencingEvent.EXTRA_ERROR_CODE, GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,11 +13,11 @@ internal class PushNotificationHMS(private val push: Push, private val image: Bi
     PushNotification(push) {
 
     /**
-     * Prefers the bitmap supplied at construction and only falls back to the parent's loading from
-     * the url when none was given.
+     * Uses the bitmap supplied at construction for the push's own image url; any other url, or
+     * none supplied, is loaded by the parent, which gives null when that fails.
      */
-    override fun getImage(url : String?): Bitmap {
-        return if (image != null) {
+    override fun getImage(url : String?): Bitmap? {
+        return if (image != null && url == push.image) {
             image
         } else {
             super.getImage(url)

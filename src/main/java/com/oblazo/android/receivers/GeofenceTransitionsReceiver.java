@@ -56,7 +56,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
     /**
      * Builds text such as status followed by the request ids of all triggering geofences joined
-     * with " y de".
+     * with " y de ".
      */
     private static String getGeofenceTransitionDetails(
             int geofenceTransition,
@@ -75,9 +75,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
             status = "Has salido de";
         else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL)
             status = "Llevas 10 minutos dentro de";
-        // No space is inserted after the status or after " y de", so ids follow those words
-        // directly.
-        return status + TextUtils.join(" y de", triggeringGeofencesList);
+        return status + " " + TextUtils.join(" y de ", triggeringGeofencesList);
 
     }
 

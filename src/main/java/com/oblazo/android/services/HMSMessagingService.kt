@@ -33,9 +33,8 @@ open class HMSMessagingService : HmsMessageService() {
         super.onNewToken(refreshedToken)
         Log.d(TAG, "Refreshed Huawei token: $refreshedToken")
         val context: Context? = applicationContext
-        // Registers the token only when none is stored yet or the new one equals the stored one; a
-        // changed token is stored below without being registered here.
-        if (PreferenceUtils.getPushToken(context) == null || (refreshedToken != null && refreshedToken == PreferenceUtils.getPushToken(context))) {
+        // Registers the token when none is stored yet or when a new one differs from the stored one.
+        if (PreferenceUtils.getPushToken(context) == null || (refreshedToken != null && refreshedToken != PreferenceUtils.getPushToken(context))) {
             ServiceUtils.registerPushToken(context, refreshedToken)
         }
         // Stored in every case, including null, so the next refresh compares against this value.
