@@ -190,9 +190,19 @@ public class InAppTest {
     }
 
     @Test
-    public void popUpClickSendsTheStatisticAndOpensTheAction() throws Exception {
+    public void popUpClickSendsTheStatisticAndOpensItsOwnActionWhileAnotherCampaignIsShown() throws Exception {
         Shown shown = new Shown();
-        PopupWindow popup = showPopUp("welcome", shown);
+        Shown other = new Shown();
+        WebView banner = webView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Oblazo.showPopUp(content, activity, "welcome", shown);
+        // The pop-up's campaign is parsed and its drawing waits on the main thread, while the
+        // banner's campaign is parsed.
+        Host.eventually(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        Oblazo.showInApp(activity, "banner", banner, other);
+        Host.eventually(() -> !other.loaded.isEmpty());
+        Host.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         touch(popup.getContentView().findViewById(R.id.inAppPopUp), 10, 10);
         assertEquals(List.of("clicked"), shown.events);
         assertFalse(popup.isShowing());
@@ -200,6 +210,8 @@ public class InAppTest {
         runStartedStatisticService();
         Host.eventually(() -> !server.events("inApp").isEmpty());
         assertEquals(12, server.events("inApp").get(0).getInt("inAppId"));
+        Host.eventually(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("https://company.example/welcome", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -28,11 +28,7 @@ public class InApp implements Serializable {
     private boolean showOnce;
     private String renewalTime;
     private InAppSchema schema;
-    /**
-     * Static, so every InApp shares a single properties object and the latest parsed campaign
-     * replaces it for all instances.
-     */
-    private static InAppProperties properties;
+    private InAppProperties properties;
     private boolean silent;
 
     /**
@@ -63,8 +59,6 @@ public class InApp implements Serializable {
                 schema = new InAppSchema(inAppJSON.get(SCHEMA));
             }
             if (inAppJSON.has(PROPERTIES)) {
-                // Writes the shared static field, which also changes getProperties() on InApp
-                // objects created earlier.
                 properties = new InAppProperties(inAppJSON.get(PROPERTIES));
             }
         }
