@@ -33,6 +33,7 @@ import com.oblazo.android.services.WifiStatusService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,7 +82,8 @@ public class BackgroundTest {
     }
 
     /** Registers on the app with location and network events, and grants the permission that init asks for. */
-    private void registerAndGrantLocation() throws Exception {
+    private void registerAndGrantLocation(String provider) throws Exception {
+        shadowOf(locationManager).setProviderEnabled(provider, true);
         Host.register(activity, server, "app-location");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(50001, request.requestCode);
@@ -100,15 +102,22 @@ public class BackgroundTest {
         assertEquals(40.4168, event.getDouble("latitude"), 1e-6);
         assertEquals(-3.7038, event.getDouble("longitude"), 1e-6);
 
-        shadowOf(locationManager).simulateLocation(fix(provider, 40.4169, -3.7038));
+        // After the interval, a fix about 89 m away is under the app's 100 m and posts nothing, and
+        // one about 111 m on from it posts the second event.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        shadowOf(locationManager).simulateLocation(fix(provider, 40.4176, -3.7038));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertEquals(1, server.events("location").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        shadowOf(locationManager).simulateLocation(fix(provider, 40.4186, -3.7038));
+        Host.idleUntil(() -> server.events("location").size() == 2);
+        assertEquals(40.4186, server.events("location").get(1).getDouble("latitude"), 1e-6);
     }
 
     @Test
     public void locationPermissionIsAskedThenFarFixesArePostedThroughGoogle() throws Exception {
-        registerAndGrantLocation();
+        registerAndGrantLocation(LocationManager.GPS_PROVIDER);
         assertLocationEventsFrom(LocationManager.GPS_PROVIDER);
     }
 
@@ -119,7 +128,7 @@ public class BackgroundTest {
         hms.applicationInfo = new ApplicationInfo();
         hms.applicationInfo.packageName = hms.packageName;
         shadowOf(app.getPackageManager()).installPackage(hms);
-        registerAndGrantLocation();
+        registerAndGrantLocation(LocationManager.NETWORK_PROVIDER);
         assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertLocationEventsFrom(LocationManager.NETWORK_PROVIDER);
     }
