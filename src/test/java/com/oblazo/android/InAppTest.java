@@ -157,6 +157,11 @@ public class InAppTest {
 
     private PopupWindow showPopUp(String code, Shown shown) throws Exception {
         Oblazo.showPopUp(content, activity, code, shown);
+        return shownPopUp();
+    }
+
+    /** Waits until the pop-up is showing with its content loaded. */
+    private PopupWindow shownPopUp() throws Exception {
         Host.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         WebView web = popup.getContentView().findViewById(R.id.inAppPopUp);
@@ -201,8 +206,7 @@ public class InAppTest {
         Host.eventually(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         Oblazo.showInApp(activity, "banner", banner, other);
         Host.eventually(() -> !other.loaded.isEmpty());
-        Host.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shownPopUp();
         touch(popup.getContentView().findViewById(R.id.inAppPopUp), 10, 10);
         assertEquals(List.of("clicked"), shown.events);
         assertFalse(popup.isShowing());
