@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.app.PendingIntent;
 import android.os.Bundle;
@@ -186,6 +187,27 @@ public class PushTest {
         assertEquals("https://company.example/read", shadowOf(app).getNextStartedActivity().getDataString());
         Host.eventually(() -> server.events("push").size() == 2);
         assertEquals(1, server.events("push").get(1).getInt("clickedButton"));
+    }
+
+    @Test
+    public void tapOfAnActionWithoutTypeOrDefaultActivityOpensThisAppsLauncher() throws Exception {
+        // Started from the Application, the SDK has no default activity.
+        Host.register(app, server, "app-basic");
+        // This app's launcher and another app's, each also taking implicit intents.
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        main.addCategory(Intent.CATEGORY_DEFAULT);
+        for (ComponentName launcher : new ComponentName[]{new ComponentName("com.example.other", "com.example.other.Main"),
+                new ComponentName(app, TargetActivity.class)}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        }
+
+        // The push's action has no type, and its button no action.
+        receive(push(12).put("action", new JSONObject().put("destroy", true))
+                .put("buttons", new JSONArray().put(new JSONObject().put("label", "Later"))));
+        tap(shown(12).contentIntent);
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getPackage());
     }
 
     private boolean subscribedToNews() {

@@ -142,9 +142,7 @@ public class BaseAction {
                     if (topicsString.startsWith("[")) {
                         topics = new JSONArray(topicsString);
                     } else {
-                        // The bare string is wrapped without escaping, so a topic holding a double
-                        // quote or backslash makes this throw JSONException.
-                        topics = new JSONArray("[\"" + topicsString + "\"]");
+                        topics = new JSONArray().put(topicsString);
                     }
                 } else {
                     // Any non-string value must be a JSONArray here or the cast throws
@@ -160,8 +158,7 @@ public class BaseAction {
             }
             //type parse
             if (action.has(TYPE)) {
-                // An unknown type string maps to APP. If the object has no "type" key, type stays
-                // null and getIntent and toString throw NullPointerException.
+                // An unknown type string maps to APP, as does an action without a "type" key.
                 switch (action.getString(TYPE)) {
                     case TYPE_APP:
                         this.type = Type.APP;
@@ -188,6 +185,8 @@ public class BaseAction {
                         this.type = Type.APP;
                         break;
                 }
+            } else {
+                this.type = Type.APP;
             }
             //app parse
             if (action.has(TYPE_APP)) {

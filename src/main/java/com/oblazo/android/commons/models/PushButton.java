@@ -61,7 +61,7 @@ public class PushButton {
             }
             //Action parse
             if (button.has(ACTION)) {
-                // Action stays null when absent; toString then throws NullPointerException.
+                // Action stays null when absent; toString then leaves it out.
                 this.action = new PushAction(button.get(ACTION));
             }
             //topics parse
@@ -74,8 +74,7 @@ public class PushButton {
                     if (topicsString.startsWith("[")) {
                         topics = new JSONArray(topicsString);
                     } else {
-                        // Unescaped wrapping; a quote inside the topic causes JSONException.
-                        topics = new JSONArray("[\"" + topicsString + "\"]");
+                        topics = new JSONArray().put(topicsString);
                     }
                 } else {
                     topics = (JSONArray) button.get(TOPICS);
@@ -101,9 +100,9 @@ public class PushButton {
         JSONObject returnbutton = new JSONObject();
         try {
             returnbutton.put(LABEL, this.label);
-            // Requires a non-null action, which exists only if the button JSON had an "action"
-            // key.
-            returnbutton.put(ACTION, this.action.toString());
+            if (this.action != null) {
+                returnbutton.put(ACTION, this.action.toString());
+            }
             if (this.topics != null) {
                 returnbutton.put(TOPICS, topicsToString());
             }

@@ -26,10 +26,11 @@ public class IntentUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            // The fallback names no component and no package, so the system resolves it against
-            // any app exposing a launcher activity.
+            // The fallback names no component, only this app's package, so the system resolves it
+            // to the app's own launcher activity.
             intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

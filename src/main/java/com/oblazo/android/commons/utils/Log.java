@@ -38,9 +38,9 @@ public class Log {
             this.level=level;
         }
         boolean logDebug=PreferenceUtils.getLogDebug(context);
-        // With debug logging off, INFO and WARNING both become WARNING and ERROR stays ERROR; a
-        // null level keeps DEBUG even then.
-        if (!logDebug&&level!=null&&level>=INFO&&level<ERROR){
+        // With debug logging off, DEBUG, INFO and WARNING all become WARNING and ERROR stays
+        // ERROR; a null level keeps DEBUG even then.
+        if (!logDebug&&level!=null&&level>=DEBUG&&level<ERROR){
             this.level=WARNING;
         }else if (!logDebug&&level!=null&&level==ERROR){
             this.level=level;

@@ -14,7 +14,6 @@ public class PreferenceUtils {
 
     //region Variables
     private static SharedPreferences prefs = null;
-    private static SharedPreferences.Editor editor = null;
     //endregion
 
     //region Constant
@@ -125,7 +124,7 @@ public class PreferenceUtils {
 
     private static boolean setBoolean(Context context, String key, boolean value){
         boolean result=false;
-        editor=getEditor(context);
+        SharedPreferences.Editor editor=getEditor(context);
         if (editor!=null){
             editor.putBoolean(key, value);
             // commit writes synchronously and returns whether the write succeeded; a null context
@@ -148,7 +147,7 @@ public class PreferenceUtils {
 
     private static boolean setFloat(Context context, String key, float value){
         boolean result=false;
-        editor=getEditor(context);
+        SharedPreferences.Editor editor=getEditor(context);
         if (editor!=null){
             editor.putFloat(key, value);
             result=editor.commit();
@@ -169,7 +168,7 @@ public class PreferenceUtils {
 
     private static boolean setInt(Context context, String key, int value){
         boolean result=false;
-        editor=getEditor(context);
+        SharedPreferences.Editor editor=getEditor(context);
         if (editor!=null){
             editor.putInt(key, value);
             result=editor.commit();
@@ -188,7 +187,7 @@ public class PreferenceUtils {
 
     private static boolean setLong(Context context, String key, long value){
         boolean result=false;
-        editor=getEditor(context);
+        SharedPreferences.Editor editor=getEditor(context);
         if (editor!=null){
             editor.putLong(key, value);
             result=editor.commit();
@@ -208,7 +207,7 @@ public class PreferenceUtils {
 
     private static boolean setString(Context context, String key, String value){
         boolean result=false;
-        editor=getEditor(context);
+        SharedPreferences.Editor editor=getEditor(context);
         if (editor!=null){
             editor.putString(key, value);
             result=editor.commit();
