@@ -10,14 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
+import com.oblazo.android.inapp.models.InApp;
 import com.oblazo.android.inapp.services.StatisticInAppService;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import host.BackendServer;
 
@@ -174,8 +178,10 @@ public class InAppTest {
         Shown shown = new Shown();
         PopupWindow popup = showPopUp("welcome", shown);
         assertEquals(List.of("welcome"), shown.loaded);
-        String html = shadowOf((WebView) popup.getContentView().findViewById(R.id.inAppPopUp)).getLastLoadData().data;
-        assertTrue(html, html.contains("width:100%;height:100%"));
+        ShadowWebView.LoadData data = shadowOf((WebView) popup.getContentView().findViewById(R.id.inAppPopUp)).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        String html = new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("width:100%;height:100%;background:#43a047;color:#ffffff"));
         assertFalse(html.contains("<!DOCTYPE html>"));
         assertEquals(300, popup.getWidth(), 300 * 0.1);
         assertEquals(400, popup.getHeight(), 400 * 0.1);
@@ -219,11 +225,20 @@ public class InAppTest {
     }
 
     @Test
-    public void popUpWithAShowTimeIsDismissedAfterIt() throws Exception {
-        PopupWindow popup = showPopUp("flash", new Shown());
+    public void popUpWithAShowTimeIsDrawnOnceAndDismissedAfterIt() throws Exception {
+        Shown shown = new Shown();
+        PopupWindow popup = showPopUp("flash", shown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(popup.isShowing());
+        assertEquals(List.of("flash"), shown.loaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void campaignWithoutSchemaOrPropertiesStillTurnsIntoJson() throws Exception {
+        JSONObject json = new InApp(new JSONObject().put("inAppId", 11)).toJson();
+        assertEquals(11, json.getInt("inAppId"));
+        assertFalse(json.has("schema"));
     }
 }

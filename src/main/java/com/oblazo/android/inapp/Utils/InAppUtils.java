@@ -1,7 +1,10 @@
 package com.oblazo.android.inapp.Utils;
 
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
+
+import java.nio.charset.StandardCharsets;
 
 public class InAppUtils {
 
@@ -19,9 +22,10 @@ public class InAppUtils {
                     hueco.setVerticalScrollBarEnabled(false);
                     hueco.getSettings().setUseWideViewPort(true);
                     hueco.getSettings().setLoadWithOverviewMode(true);
-                    // Pop ups receive raw HTML; otherwise the string is taken as a URL to load.
+                    // Pop ups receive raw HTML, handed on in base64 so that "#" and "%" in it are
+                    // not read as URL syntax; otherwise the string is taken as a URL to load.
                     if (popUp) {
-                        hueco.loadData(html, "text/html", "utf-8");
+                        hueco.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                     } else {
                         hueco.loadUrl(html);
                     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.oblazo.android.commons.callbacks.BaseCallback;
+import com.oblazo.android.commons.models.ErrorCode;
+import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.inapp.models.InApp;
 
 import org.json.JSONObject;
@@ -24,14 +26,14 @@ public abstract class InAppCallback extends BaseCallback {
 
     @Override
     public void onSuccess(JSONObject jsonObject) {
-        // Parse errors are swallowed, so in that case neither the typed onSuccess nor onFail is
-        // called.
+        // A campaign that can't be parsed is reported through onFail.
         try {
             InApp inApp = new InApp(jsonObject);
             onSuccess(inApp);
 
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(ErrorUtils.INSTANCE.inappError(ErrorCode.INAPP_ERROR.getErrorId(), e.getLocalizedMessage()));
         }
     }
 

@@ -65,7 +65,7 @@ public class InApp implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when schema or properties were absent from the parsed JSON.
+     * Schema or properties absent from the parsed JSON are left out.
      */
     public String toString(){
         JSONObject jo = new JSONObject();
@@ -76,8 +76,8 @@ public class InApp implements Serializable {
             jo.put(RENEWAL_TIME, this.renewalTime);
             // Schema and properties are stored as JSON strings, which their Object-taking
             // constructors parse back.
-            jo.put(SCHEMA, this.schema.toString());
-            jo.put(PROPERTIES,this.properties.toString());
+            jo.put(SCHEMA, this.schema != null ? this.schema.toString() : null);
+            jo.put(PROPERTIES, this.properties != null ? this.properties.toString() : null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public class InApp implements Serializable {
             jo.put(LAST_VERSION_ID, this.lastVersionId);
             jo.put(SHOW_ONCE, this.showOnce);
             jo.put(RENEWAL_TIME, this.renewalTime);
-            jo.put(SCHEMA, this.schema.toString());
-            jo.put(PROPERTIES,this.properties.toString());
+            jo.put(SCHEMA, this.schema != null ? this.schema.toString() : null);
+            jo.put(PROPERTIES, this.properties != null ? this.properties.toString() : null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -46,12 +46,11 @@ public class InAppPopUp extends PopupWindow {
         final int showTime = inApp.getProperties().getShowTime();
         // showTime is in seconds; for example 5 gives a 5000 ms timer with a 1000 ms tick.
         if(showTime!=0){
+            // Drawn once; the timer only dismisses the pop-up when showTime has passed.
+            draw(context,contentUrl,background,inApp,closeButton,closeIconDisabled,callback);
             new CountDownTimer(showTime * millis_to_seconds, millis_to_seconds) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // draw runs on every tick, so a 5-second showTime rebuilds and reshows the
-                    // content about five times before onFinish dismisses it.
-                    draw(context,contentUrl,background,inApp,closeButton,closeIconDisabled,callback);
                 }
 
                 @Override
