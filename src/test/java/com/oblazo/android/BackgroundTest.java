@@ -2,6 +2,7 @@ package com.oblazo.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,16 +104,16 @@ public class BackgroundTest {
         assertEquals(-3.7038, event.getDouble("longitude"), 1e-6);
 
         // After the interval, a fix about 89 m away is under the app's 100 m and posts nothing, and
-        // one about 111 m on from it posts the second event.
+        // one 89 m on from it, 178 m from the posted one, posts the second event.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         shadowOf(locationManager).simulateLocation(fix(provider, 40.4176, -3.7038));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertEquals(1, server.events("location").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        shadowOf(locationManager).simulateLocation(fix(provider, 40.4186, -3.7038));
+        shadowOf(locationManager).simulateLocation(fix(provider, 40.4184, -3.7038));
         Host.idleUntil(() -> server.events("location").size() == 2);
-        assertEquals(40.4186, server.events("location").get(1).getDouble("latitude"), 1e-6);
+        assertEquals(40.4184, server.events("location").get(1).getDouble("latitude"), 1e-6);
     }
 
     @Test
@@ -173,7 +174,7 @@ public class BackgroundTest {
         Host.idleUntil(this::wifiJobPending);
 
         WifiStatusService job = Robolectric.buildService(WifiStatusService.class).create().get();
-        job.onStartJob(null);
+        assertFalse(job.onStartJob(null));
         Host.eventually(() -> server.events("network").size() == 1);
         JSONObject event = server.events("network").get(0);
         assertTrue(event.getBoolean("wifiConnected"));
@@ -184,6 +185,13 @@ public class BackgroundTest {
         job.onStartJob(null);
         Thread.sleep(300);
         assertEquals(1, server.events("network").size());
+
+        // An SSID the platform can't read is sent as none.
+        shadowOf(wifi).setSSID(WifiManager.UNKNOWN_SSID);
+        job.onStartJob(null);
+        Host.eventually(() -> server.events("network").size() == 2);
+        assertTrue(server.events("network").get(1).getBoolean("wifiConnected"));
+        assertFalse(server.events("network").get(1).has("wifiSSID"));
     }
 
     @Test

@@ -19,8 +19,11 @@ import com.oblazo.android.models.Device;
 import com.oblazo.android.models.Permission;
 import com.oblazo.android.models.Topic;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.CompletableFuture;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +150,12 @@ public class OblazoTest {
         Device device = (Device) Host.await(got.result);
         assertEquals(deviceId, device.getDeviceId());
         assertTrue(device.isEnabled());
+
+        // A device holding the external apps installed here can be serialized, as into an Intent.
+        Device withApps = new Device(activity, new JSONObject().put("externalApps", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "This app").put("androidCode", activity.getPackageName()))));
+        assertEquals(1, withApps.getExternalApps().length);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(withApps);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PushTest {
     }
 
     /** Plays HMS delivering a message whose data is the push. */
-    private void receive(JSONObject push) {
+    private void receive(Object push) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "hms");
         bundle.putString("data", push.toString());
@@ -132,6 +132,7 @@ public class PushTest {
         Host.register(activity, server, "app-basic");
         receive(push(6).put("silent", true));
         receive(push(7).put("appKey", "another-app"));
+        receive("not a push");
         Thread.sleep(500);
         assertEquals(0, shadowOf(manager).size());
     }
@@ -172,6 +173,7 @@ public class PushTest {
                 .put("buttons", new JSONArray().put(new JSONObject().put("label", "Read")
                         .put("action", new JSONObject().put("type", "url").put("url", "https://company.example/read")))));
         Notification notification = shown(8);
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
 
         assertTrue(tap(notification.contentIntent).isFinishing());
         assertEquals(TargetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.oblazo.android.commons.utils.Log;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * The type ExternalApp.
  */
-public class ExternalApp {
+public class ExternalApp implements Serializable {
 
     private final static String JSON_ID = "id";
     private final static String JSON_NAME = "name";

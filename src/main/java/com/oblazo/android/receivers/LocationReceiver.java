@@ -56,13 +56,13 @@ public class LocationReceiver extends BroadcastReceiver {
                         EventRequest eventRequest = new EventRequest(context);
                         eventRequest.setLocation(currentLocation.getLatitude(), currentLocation.getLongitude());
                         Client.postEventLocation(eventRequest);
+                        // The stored point moves only with a sent event, so small moves add up to
+                        // a significant one.
+                        PreferenceUtils.setLocationLatitude(context, (float) currentLocation.getLatitude());
+                        PreferenceUtils.setLocationLongitude(context, (float) currentLocation.getLongitude());
                     } else {
                         logger.d("Location change is not significant").writeLog();
                     }
-                    // The stored point is updated even when no event is sent, so many small moves
-                    // never add up to a significant one.
-                    PreferenceUtils.setLocationLatitude(context, (float) currentLocation.getLatitude());
-                    PreferenceUtils.setLocationLongitude(context, (float) currentLocation.getLongitude());
                 }
             }
             PreferenceUtils.getLocationEnabled(context);
@@ -95,13 +95,13 @@ public class LocationReceiver extends BroadcastReceiver {
                 EventRequest eventRequest = new EventRequest(context);
                 eventRequest.setLocation(currentLocation.getLatitude(), currentLocation.getLongitude());
                 Client.postEventLocation(eventRequest);
+                // Coordinates are stored as float, so the saved point loses precision compared
+                // with the double values.
+                PreferenceUtils.setLocationLatitude(context, (float) currentLocation.getLatitude());
+                PreferenceUtils.setLocationLongitude(context, (float) currentLocation.getLongitude());
             } else {
                 logger.d("Location change is not significant").writeLog();
             }
-            // Coordinates are stored as float, so the saved point loses precision compared with
-            // the double values.
-            PreferenceUtils.setLocationLatitude(context, (float) currentLocation.getLatitude());
-            PreferenceUtils.setLocationLongitude(context, (float) currentLocation.getLongitude());
         }
     }
 }

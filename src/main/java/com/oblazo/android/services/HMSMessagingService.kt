@@ -57,10 +57,8 @@ open class HMSMessagingService : HmsMessageService() {
             log.d(("From: " + newRemoteMessage.from + " To: " + newRemoteMessage.to).trimIndent()).writeLog()
             val messageData: String? = newRemoteMessage.data
             if (messageData != null) {
-                // Built outside the try, so malformed data throws JSONException out of this method
-                // instead of reaching the catch below.
-                val data = JSONObject(messageData)
                 try {
+                    val data = JSONObject(messageData)
                     log.i("Data: " + data.toString(4)).writeLog()
                     newPush = Push(context, data)
                     newPush?.let { push ->

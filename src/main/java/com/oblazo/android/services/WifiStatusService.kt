@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
+import android.os.Build
 import androidx.annotation.RequiresApi
 import com.oblazo.android.api.Client
 import com.oblazo.android.api.requests.EventRequest
@@ -45,7 +46,8 @@ internal class WifiStatusService : JobService() {
                     request.setEventType("update")
                     if (wifiManager!!.connectionInfo.supplicantState != SupplicantState.DISCONNECTED) {
                         request.setNetworkConnected(true)
-                        request.setNetworkSSID(ssid)
+                        // The platform's placeholder for an SSID it can't read is no network name.
+                        request.setNetworkSSID(if (ssid != UNKNOWNSSID) ssid else null)
                     } else {
                         request.setNetworkConnected(false)
                         request.setNetworkSSID(null)
@@ -60,8 +62,8 @@ internal class WifiStatusService : JobService() {
             // cycle going.
             registerWifiAlarmService(context)
         }
-        // Returning true tells the scheduler work may still be running.
-        return true
+        // The work above is done here (the event is posted on its own thread), so the job is over.
+        return false
     }
 
     private fun registerWifiAlarmService(context: Context) {
@@ -70,7 +72,8 @@ internal class WifiStatusService : JobService() {
         val i = Intent(context, AlarmReceiver::class.java)
         i.action = AlarmReceiver.ACTION_NETWORK_ALARM
         val pi =
-            PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT or
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         try {
             log.d("WiFi Status Service->registerWifiAlarmService")
             // Minutes become milliseconds, for example 15 * 60 * 1000 = 900000 ms ahead of now.
