@@ -164,6 +164,15 @@ public class InboxTest {
         NextPage past = new NextPage(activity);
         inbox.getNextPage(activity, past);
         assertEquals("There are no more messages on Inbox", ((Error) Host.await(past.result)).getErrorMessage());
+
+        // A getInbox without filters clears them, so its next page is the second of all messages.
+        InboxResult all = new InboxResult(activity);
+        Inbox.Companion.getInbox(activity, 0, 1, null, null, null, all);
+        NextPage second = new NextPage(activity);
+        ((Inbox) Host.await(all.result)).getNextPage(activity, second);
+        @SuppressWarnings("unchecked")
+        ArrayList<InboxNotification> secondOfAll = (ArrayList<InboxNotification>) Host.await(second.result);
+        assertEquals(102, secondOfAll.get(0).getSendingId());
     }
 
     @Test

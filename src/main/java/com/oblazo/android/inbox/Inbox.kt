@@ -89,13 +89,12 @@ class Inbox(context: Context, jsonObj: JSONObject) {
             val any = jsonObj.get(NOTIFICATIONS)
             var notificationsInbox: JSONArray
             // The server may send notifications as a JSON array, as a string holding a serialized
-            // array, or as a single bare string. The bare string is wrapped in quotes to make a
-            // one-element array.
+            // array, or as a single bare string. The bare string becomes a one-element array.
             if (any is String) {
                 if (any.toString().startsWith("["))
                     notificationsInbox = JSONArray(any)
                 else
-                    notificationsInbox = JSONArray("[\"" + any + "\"]")
+                    notificationsInbox = JSONArray().put(any)
             } else {
                 // Any value that is neither a String nor a JSONArray makes this cast throw. The
                 // exception propagates out of the constructor.
@@ -147,9 +146,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         request.setPageSize(this.pageSize)
 
                         // The date range and status filters come from the companion object, so
-                        // they hold whatever the most recent static getInbox call set. Passing
-                        // null to getInbox leaves an earlier value in place instead of clearing
-                        // it.
+                        // they hold whatever the most recent static getInbox call set, null
+                        // included.
                         if (myDateFrom != null)
                             request.setDateFrom(myDateFrom!!)
                         if (myDateTo != null)
@@ -197,10 +195,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                         override fun onSuccess(token: String) {
                                             PreferenceUtils.setAuthToken(context, token)
-                                            // The flag is cleared here while the retry is still
-                                            // pending. A second getNextPage call during the retry
-                                            // is therefore not blocked.
-                                            isRequestingPage = false
+                                            // The flag stays set until the retry answers.
                                             InboxClient().getInbox(request, object : InboxCallback(context) {
                                                 override fun onSuccess(inbox: Inbox) {
                                                     try {
@@ -266,7 +261,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     isRequestingPage = false
                 }
             } else {
-                log?.w("Wait. Is Requesting new page")?.writeLog()
+                Log(TAG, context).w("Wait. Is Requesting new page").writeLog()
 
             }
 
@@ -681,8 +676,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
          * Requests the Inbox History from the server, starting at the first page.
          */
         fun getInbox(context: Context, callback: InboxCallback?) {
-            // The page is 0, and pageSize and the filters are null. Null filters leave the shared
-            // filters set by an earlier call unchanged.
+            // The page is 0, and pageSize and the filters are null. Null filters also clear the
+            // shared filters set by an earlier call.
             getInbox(context, 0, null, null, null, null, callback)
         }
 
@@ -718,17 +713,17 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         request.setPage(page)
                     if (pageSize != null)
                         request.setPageSize(pageSize)
+                    myDateFrom = dateFrom
+                    myDateTo = dateTo
+                    myStatusList = statusList
                     if (dateFrom != null) {
                         request.setDateFrom(dateFrom)
-                        myDateFrom = dateFrom
                     }
                     if (dateTo != null) {
                         request.setDateTo(dateTo)
-                        myDateTo = dateTo
                     }
                     if (statusList != null) {
                         request.setAllStatus(statusList)
-                        myStatusList = statusList
                     }
 
                     inboxClient.getInbox(request, object : InboxCallback(context) {

@@ -4,6 +4,8 @@ import android.content.Context
 
 import com.oblazo.android.commons.callbacks.BaseCallback
 import com.oblazo.android.commons.models.Error
+import com.oblazo.android.commons.models.ErrorCode
+import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.inbox.Inbox
 
 import org.json.JSONObject
@@ -11,8 +13,7 @@ import org.json.JSONObject
 abstract class InboxCallback(val context: Context) : BaseCallback() {
 
     /**
-     * A null json throws at the non-null assertion and is swallowed, so neither onSuccess nor
-     * onError runs.
+     * A null json or one that is no inbox is reported through onError.
      */
     override fun onSuccess(json: JSONObject?) {
         try {
@@ -20,6 +21,7 @@ abstract class InboxCallback(val context: Context) : BaseCallback() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, e.localizedMessage))
         }
     }
 

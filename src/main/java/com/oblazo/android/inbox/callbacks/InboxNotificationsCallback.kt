@@ -4,6 +4,8 @@ import android.content.Context
 
 import com.oblazo.android.commons.callbacks.BaseCallback
 import com.oblazo.android.commons.models.Error
+import com.oblazo.android.commons.models.ErrorCode
+import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.inbox.models.InboxNotification
 
 import org.json.JSONObject
@@ -17,6 +19,7 @@ abstract class InboxNotificationsCallback(val context: Context) : BaseCallback()
 
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, e.localizedMessage))
         }
     }
 

@@ -98,7 +98,7 @@ class InboxPushRequest(context: Context?) : BaseRequest(context) {
     private fun createQueryString(): String {
         // Each present filter appends "key=value&", and externalId always comes last, so no
         // trailing "&" is left. For example, page 2 and pageSize 10 give
-        // "page=2&pageSize=10&externalId=...". Dates are appended without encoding.
+        // "page=2&pageSize=10&externalId=...". Dates are URL-encoded, so "+01:00" stays a plus.
         var params = ""
 
         if (page != null)
@@ -106,9 +106,9 @@ class InboxPushRequest(context: Context?) : BaseRequest(context) {
         if (pageSize != null)
             params += "pageSize=" + pageSize + "&"
         if (dateFrom != null)
-            params += "dateFrom=" + dateFrom + "&"
+            params += "dateFrom=" + URLEncoder.encode(dateFrom, "utf-8") + "&"
         if (dateTo != null)
-            params += "dateTo=" + dateTo + "&"
+            params += "dateTo=" + URLEncoder.encode(dateTo, "utf-8") + "&"
 
         // The statuses are joined with commas and lowercased, then URL-encoded, so a comma becomes
         // "%2C". An empty array still adds "status=&".
