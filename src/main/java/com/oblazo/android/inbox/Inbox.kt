@@ -31,7 +31,6 @@ import org.json.JSONObject
 
 class Inbox(context: Context, jsonObj: JSONObject) {
 
-    private var log: Log? = null
     private var listener: InboxAuthListener? = null
     private var json: JSONObject? = null
 

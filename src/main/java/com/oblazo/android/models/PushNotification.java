@@ -304,15 +304,15 @@ public class PushNotification {
                 // follows the app's declared parents.
                 taskStackBuilder.addNextIntentWithParentStack(intentService);
 
+                // Android 12 refuses a PendingIntent that does not state its mutability.
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                 if (pushAction.isDestroy()) {
                     // Request code is push id times 10 plus button index, so the body (0) and
                     // buttons (1, 2) of one push get separate PendingIntents; push 7 gives 70, 71
                     // and 72. With FLAG_UPDATE_CURRENT, equal codes would overwrite each other's
-                    // extras. Android 12 refuses a PendingIntent that does not state its mutability.
-                    return taskStackBuilder.getPendingIntent(push.getId() * 10 + buttonId, PendingIntent.FLAG_UPDATE_CURRENT
-                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    // extras.
+                    return taskStackBuilder.getPendingIntent(push.getId() * 10 + buttonId, PendingIntent.FLAG_UPDATE_CURRENT | flags);
                 } else {
-                    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                     // When the action is not destroy, the intent only names the package and
                     // carries no statistics extras, and request code 0 is shared by every push and
                     // button.
