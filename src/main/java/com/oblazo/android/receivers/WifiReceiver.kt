@@ -1,9 +1,17 @@
+@file:JvmName("WifiReceiverKt")
+
 package com.oblazo.android.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
+
+/**
+ * Log tag for the wifi receiver; it is a top level constant in this package, separate from the
+ * service package's own TAG.
+ */
+const val TAG = "WifiReceiver"
 
 /**
  * Broadcast receiver implementation that manage the android wifi events

@@ -1,3 +1,5 @@
+@file:JvmName("WifiStatusServiceKt")
+
 package com.oblazo.android.services
 
 import android.app.AlarmManager
@@ -15,6 +17,18 @@ import com.oblazo.android.api.requests.EventRequest
 import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.commons.utils.PreferenceUtils
 import com.oblazo.android.receivers.AlarmReceiver
+
+/**
+ * Log tag shared by the service package's top level code.
+ */
+const val TAG = "WifiStatusService"
+
+const val ACTION_WIFI_STATUS = "action.WIFI_STATUS"
+
+/**
+ * The value the platform reports when the SSID cannot be read.
+ */
+const val UNKNOWNSSID = "<unknown ssid>"
 
 @RequiresApi(21)
 internal class WifiStatusService : JobService() {
