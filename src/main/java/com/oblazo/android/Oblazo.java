@@ -1,5 +1,6 @@
 package com.oblazo.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -545,14 +546,14 @@ public class Oblazo {
      *
      */
     public static void onRequestPermissionsResult(Context context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only results for request code 50001 are handled; any other code is ignored, so it must
-        // match the code used when location permission was requested.
-        if (requestCode == 50001) {
+        // Only results for the location request that ServiceUtils makes are handled; any other
+        // request code is ignored.
+        if (requestCode == ServiceUtils.LOCATION_PERMISSION_REQUEST) {
             if (grantResults.length > 0) {
                 // The loop runs over permissions and indexes grantResults with the same index,
                 // relying on both arrays having the same length as Android delivers them.
                 for (int i = 0; i < permissions.length; i++) {
-                    if ("android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
+                    if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             // The location service starts only when fine location is granted;
                             // coarse location alone does not start it.

@@ -249,18 +249,18 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     } else {
 
                         if (callback != null) {
-                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                            callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                         }
                         isRequestingPage = false
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, "There are no more messages on Inbox"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, ErrorUtils.INBOX_GET_PAGE_ERROR))
                     }
                     isRequestingPage = false
                 }
             } else {
-                Log(TAG, context).w("Wait. Is Requesting new page").writeLog()
+                Log(TAG, context).w(ErrorUtils.INBOX_IS_REQUESTING_PAGE).writeLog()
 
             }
 
@@ -340,7 +340,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                 }
             }
 
@@ -447,7 +447,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 })
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                 }
             }
 
@@ -552,7 +552,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
             } else {
                 if (callback != null) {
-                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                 }
 
             }
@@ -599,8 +599,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 inboxClient.postInboxAuth(request, callback)
             } catch (exc: Exception) {
                 if (callback != null) {
-                    // Synchronous failures here are reported through onError with error id 3600.
-                    callback.onError(ErrorUtils.inboxError(3600, exc.localizedMessage))
+                    // Synchronous failures here are reported through onError as a general inbox error.
+                    callback.onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.errorId, exc.localizedMessage))
                 }
             }
         }
@@ -657,7 +657,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                     }
                 }
 
@@ -735,7 +735,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, "There are no messages on Inbox"))
+                                    callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_PAGE_ERROR.errorId, ErrorUtils.INBOX_EMPTY))
                                 }
                             }
                         }
@@ -771,7 +771,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                 } else {
                     if (callback != null) {
-                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, "External Id not registered"))
+                        callback.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.errorId, ErrorUtils.INBOX_EXTERNAL_ID_NO_REGISTERED))
                     }
                 }
 

@@ -283,19 +283,19 @@ public class PushNotification {
                 if (pushAction.getType() == BaseAction.Type.APP) {
                     // Only APP actions get the serialized push attached, so the opened screen can
                     // read it back.
-                    intent.putExtra("com.oblazo.android.EXTRA_PUSH", push.toString());
+                    intent.putExtra(Push.EXTRA_PUSH, push.toString());
                 }
 
                 Intent intentService = new Intent(context, HiddenActivity.class);
                 intentService.putExtra("StatisticService.EXTRA_APP_KEY", PreferenceUtils.getAppKey(context));
-                intentService.putExtra("StatisticService.EXTRA_PUSH_ID", push.getId());
-                intentService.putExtra("StatisticService.EXTRA_CLICKED_BUTTON", buttonId);
+                intentService.putExtra(HiddenActivity.EXTRA_PUSH_ID, push.getId());
+                intentService.putExtra(HiddenActivity.EXTRA_CLICKED_BUTTON, buttonId);
                 // The real action intent travels inside the HiddenActivity intent; HiddenActivity
                 // is always the one launched, so the click is counted before the action runs.
-                intentService.putExtra("StatisticService.EXTRA_INTENT_ACTION", intent);
+                intentService.putExtra(HiddenActivity.EXTRA_INTENT_ACTION, intent);
 
                 if (pushAction.getTopics() != null && pushAction.getTopics().length > 0) {
-                    intentService.putExtra("StatisticService.EXTRA_ACTION_TOPICS", pushAction.topicsToString());
+                    intentService.putExtra(HiddenActivity.EXTRA_ACTION_TOPICS, pushAction.topicsToString());
                 }
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);

@@ -29,7 +29,7 @@ public class ServiceUtils {
     private static final String TAG = "[IND]ServiceUtils";
 
     /** Request code of the location permission, answered in Oblazo.onRequestPermissionsResult. */
-    private static final int LOCATION_PERMISSION_REQUEST = 50001;
+    public static final int LOCATION_PERMISSION_REQUEST = 50001;
 
     /**
      * Callback of an asynchronous push token request.

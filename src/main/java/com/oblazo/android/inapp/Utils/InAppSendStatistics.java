@@ -43,12 +43,12 @@ public class InAppSendStatistics {
                 Intent inAppServiceIntent = new Intent(context, StatisticInAppService.class);
                 // The extras carry the campaign, its version and the button so the service can
                 // record which button of which version was clicked.
-                inAppServiceIntent.putExtra("StatisticInAppService.EXTRA_INAPP_ID", inApp.getInAppId());
-                inAppServiceIntent.putExtra("StatisticInAppService.EXTRA_LAST_VERSION_ID", inApp.getLastVersionId());
-                inAppServiceIntent.putExtra("StatisticInAppService.EXTRA_CLICKED_BUTTON", buttonId);
+                inAppServiceIntent.putExtra(StatisticInAppService.EXTRA_INAPP_ID, inApp.getInAppId());
+                inAppServiceIntent.putExtra(StatisticInAppService.EXTRA_LAST_VERSION_ID, inApp.getLastVersionId());
+                inAppServiceIntent.putExtra(StatisticInAppService.EXTRA_CLICKED_BUTTON, buttonId);
                 // The action's own intent travels inside the service intent, so the service gets
                 // both the statistic and the action to run.
-                inAppServiceIntent.putExtra("StatisticInAppService.EXTRA_INTENT_ACTION", intent);
+                inAppServiceIntent.putExtra(StatisticInAppService.EXTRA_INTENT_ACTION, intent);
 
                 context.startService(inAppServiceIntent);
             }

@@ -4,6 +4,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.oblazo.android.commons.utils.ErrorUtils;
+
 import java.nio.charset.StandardCharsets;
 
 public class InAppUtils {
@@ -30,7 +32,7 @@ public class InAppUtils {
                         hueco.loadUrl(html);
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "InApp error with content: " + e.getLocalizedMessage());
+                    Log.e(TAG, ErrorUtils.INAPP_ERROR_CONTENT_MESSAGE + ": " + e.getLocalizedMessage());
                 }
             }
         });
