@@ -293,8 +293,7 @@ public class Oblazo {
             // callback.onFail instead of reaching the caller.
             String[] codes = new String[topics.length];
             for (int i = 0; i < topics.length; i++) {
-                Topic topic = topics[i];
-                codes[i] = topic.getCode();
+                codes[i] = topics[i].getCode();
             }
             Oblazo.topicsSubscribe(context, codes, callback);
         } catch (Exception e) {
@@ -339,8 +338,7 @@ public class Oblazo {
             // callback.onFail.
             String[] codes = new String[topics.length];
             for (int i = 0; i < topics.length; i++) {
-                Topic topic = topics[i];
-                codes[i] = topic.getCode();
+                codes[i] = topics[i].getCode();
             }
             Oblazo.topicsUnsubscribe(context, codes, callback);
         } catch (Exception e) {

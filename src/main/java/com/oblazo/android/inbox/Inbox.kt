@@ -188,7 +188,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             override fun onError(error: Error) {
                                 // A 401 gets one token refresh and a single retry with the same
                                 // request. A 401 on the retry goes straight to onFail.
-                                val errorId: Int? = error?.errorCode?.errorId
+                                val errorId: Int? = error.errorCode?.errorId
                                 // 401: refresh the auth token and retry the request
                                 if (errorId != null && errorId == 401) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -297,7 +297,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                     override fun onFail(error: Error) {
 
-                        val errorId: Int? = error?.errorCode?.errorId
+                        val errorId: Int? = error.errorCode?.errorId
                         // Same one-shot refresh-and-retry on 401 as the other calls. A second 401
                         // is passed to onFail.
                         if (errorId != null && errorId == 401) {
@@ -307,13 +307,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                     InboxClient().putInboxPush(inboxRequest, object : BaseCallback() {
                                         override fun onSuccess(json: JSONObject?) {
                                             if (callback != null) {
-                                                callback?.onSuccess()
+                                                callback.onSuccess()
                                             }
                                         }
 
                                         override fun onFail(error: Error) {
                                             if (callback != null) {
-                                                callback?.onFail(error)
+                                                callback.onFail(error)
                                             }
 
                                         }
@@ -323,7 +323,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                                 override fun onError(error: Error) {
                                     if (callback != null) {
-                                        callback?.onFail(error)
+                                        callback.onFail(error)
                                     }
                                 }
 
@@ -331,7 +331,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                         } else { // Error diferente a 401
                             if (callback != null) {
-                                callback?.onFail(error)
+                                callback.onFail(error)
                             }
                         }
                     }
@@ -392,7 +392,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     }
 
                     override fun onError(error: Error) {
-                        val errorId: Int? = error?.errorCode?.errorId
+                        val errorId: Int? = error.errorCode?.errorId
                         if (errorId != null && errorId == 401) {
 
                             generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -497,7 +497,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     }
 
                     override fun onError(error: Error) {
-                        val errorId: Int? = error?.errorCode?.errorId
+                        val errorId: Int? = error.errorCode?.errorId
                         if (errorId != null && errorId == 401) {
 
                             generateAuthToken(context, object : InboxAuthenticationCallback(context) {
@@ -628,7 +628,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         }
 
                         override fun onError(error: Error) {
-                            val errorId: Int? = error?.errorCode?.errorId
+                            val errorId: Int? = error.errorCode?.errorId
                             if (errorId != null && errorId == 401) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onSuccess(token: String) {
@@ -741,7 +741,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         }
 
                         override fun onError(error: Error) {
-                            val errorId: Int? = error?.errorCode?.errorId
+                            val errorId: Int? = error.errorCode?.errorId
                             if (errorId != null && errorId == 401) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onSuccess(token: String) {

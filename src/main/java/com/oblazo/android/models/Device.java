@@ -79,8 +79,8 @@ public class Device implements Serializable {
      * @param context the context
      */
     public Device(Context context) {
-        deviceId = com.oblazo.android.commons.utils.PreferenceUtils.getDeviceId(context);
-        pushToken = com.oblazo.android.commons.utils.PreferenceUtils.getPushToken(context);
+        deviceId = PreferenceUtils.getDeviceId(context);
+        pushToken = PreferenceUtils.getPushToken(context);
         // Harmony is chosen only when Google services are off and Harmony is on. Otherwise the
         // platform is android, and the preference is rewritten either way.
         if (!ServiceUtils.isGoogleServicesEnabled(context) && ServiceUtils.isHarmonyEnabled(context)) {
@@ -91,13 +91,13 @@ public class Device implements Serializable {
             platform = "android";
         }
         version = "4.9.8";
-        productName = com.oblazo.android.commons.utils.PreferenceUtils.getProductName(context);
-        productVersion = com.oblazo.android.commons.utils.PreferenceUtils.getProductVersion(context);
+        productName = PreferenceUtils.getProductName(context);
+        productVersion = PreferenceUtils.getProductVersion(context);
         osName = "Android";
 
-        osVersion = android.os.Build.VERSION.RELEASE;
+        osVersion = Build.VERSION.RELEASE;
         // Example: release "11" with SDK 30 gives "11 (SDK:30)".
-        osVersion += " (SDK:" + android.os.Build.VERSION.SDK_INT + ")";
+        osVersion += " (SDK:" + Build.VERSION.SDK_INT + ")";
         deviceBrand = Build.BRAND.toUpperCase();
         deviceModel = Build.MODEL.toUpperCase();
         // Operator stays null without READ_PHONE_STATE, and toJson then leaves it out.

@@ -125,8 +125,7 @@ public class ExternalApp implements Serializable {
                 }
                 //si existe en el dispositivo
                 if (pInfo != null) {
-                    ExternalApp extApp = new ExternalApp(jsonObject);
-                    externalApps.add(extApp);
+                    externalApps.add(new ExternalApp(jsonObject));
                 }
             }
         }

@@ -29,8 +29,7 @@ public class Permission {
     }
 
     private static boolean checkPushPermission(Context context) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        return notificationManagerCompat.areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     private static boolean checkLocationPermission(Context context) {

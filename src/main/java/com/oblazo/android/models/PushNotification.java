@@ -416,8 +416,7 @@ public class PushNotification {
                         //Use images picture as png, jpg
                         drawable = new Bitmap[array.length];
                         for (int i = 0; i < array.length; i++) {
-                            Bitmap d = getImage(array[i]);
-                            drawable[i] = d;
+                            drawable[i] = getImage(array[i]);
                         }
                     }
 

@@ -70,10 +70,10 @@ class SecretDataUtils {
             val publicKey = keyStore.getCertificate(KEYALIAS)
             KeyPair(publicKey.publicKey, privateKey)
         } else if (PreferenceUtils.getPrivateKey(context)!=null && PreferenceUtils.getPublicKey(context)!=null ){
-            val bytesPrvKey = android.util.Base64.decode(PreferenceUtils.getPrivateKey(context), android.util.Base64.DEFAULT)
+            val bytesPrvKey = Base64.decode(PreferenceUtils.getPrivateKey(context), Base64.DEFAULT)
             val keyPrivateSpec = PKCS8EncodedKeySpec(bytesPrvKey)
             val privateKeyRSA = KeyFactory.getInstance(ALGORITHM_RSA).generatePrivate(keyPrivateSpec)
-            val bytesPublicKey = android.util.Base64.decode(PreferenceUtils.getPublicKey(context), android.util.Base64.DEFAULT)
+            val bytesPublicKey = Base64.decode(PreferenceUtils.getPublicKey(context), Base64.DEFAULT)
             val publicKeySpec = X509EncodedKeySpec(bytesPublicKey)
             val publicKeyRSA = KeyFactory.getInstance(ALGORITHM_RSA).generatePublic(publicKeySpec)
             KeyPair(publicKeyRSA, privateKeyRSA)
@@ -83,10 +83,10 @@ class SecretDataUtils {
     }
     private fun setKeyPair(context: Context, parKey: KeyPair?){
         parKey?.private?.let{
-            PreferenceUtils.setPrivateKey(context, android.util.Base64.encodeToString(it.encoded, android.util.Base64.DEFAULT))
+            PreferenceUtils.setPrivateKey(context, Base64.encodeToString(it.encoded, Base64.DEFAULT))
         }
         parKey?.public?.let{
-            PreferenceUtils.setPublicKey(context, android.util.Base64.encodeToString(it.encoded, android.util.Base64.DEFAULT))
+            PreferenceUtils.setPublicKey(context, Base64.encodeToString(it.encoded, Base64.DEFAULT))
         }
     }
 
@@ -109,13 +109,13 @@ class SecretDataUtils {
             if (randomAESKey != null) {
                 val encryptedBytesDeviceAESKey = devicePublicKey?.encoded?.let { encryptAES(randomAESKey, it) }
                 encryptedBytesDeviceAESKey?.let {
-                    arrayListSecuredKey.add(android.util.Base64.encodeToString(it, Base64.DEFAULT))
+                    arrayListSecuredKey.add(Base64.encodeToString(it, Base64.DEFAULT))
                 }
 
-                val publicKeyServerByte = android.util.Base64.decode(publicKeyServerStringCleaned, Base64.DEFAULT)
+                val publicKeyServerByte = Base64.decode(publicKeyServerStringCleaned, Base64.DEFAULT)
                 val encryptedBytesServerRSAKey = encryptRSA(publicKeyServerByte, randomAESKey)
                 encryptedBytesServerRSAKey?.let {
-                    arrayListSecuredKey.add(android.util.Base64.encodeToString(it, Base64.DEFAULT))
+                    arrayListSecuredKey.add(Base64.encodeToString(it, Base64.DEFAULT))
                 }
             }
         } catch (e: Exception) {
@@ -148,7 +148,7 @@ class SecretDataUtils {
             val c = Cipher.getInstance(ALGORITHM_RSA_PADDING_OAEP)
 
             c.init(Cipher.DECRYPT_MODE, privateKey)
-            return c.doFinal(android.util.Base64.decode(securedKey, Base64.DEFAULT))
+            return c.doFinal(Base64.decode(securedKey, Base64.DEFAULT))
         } catch (encryptFailure: Exception) {
             Log.e(TAG, "decryptPushRSA: ${encryptFailure.localizedMessage}")
             encryptFailure.printStackTrace()

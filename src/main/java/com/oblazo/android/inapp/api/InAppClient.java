@@ -48,10 +48,9 @@ public class InAppClient extends BaseClient {
      */
     public static void getInAppCampaign(final CampaignInAppRequest campaignAppRequest,
                                         @Nullable final InAppCallback inAppCallback) {
-        final String URL_CAMPAIGN_BASE = getApiURL(campaignAppRequest.getContext());
         // The {tag} placeholder is left in the path for the request to fill in from the request
         // parameters.
-        BaseClient.get(URL_CAMPAIGN_BASE + ENDPOINT_CAMPAIGN_INAPP, campaignAppRequest.getCampaignInAppRequest(), new InAppResponse(campaignAppRequest.getContext(),inAppCallback));
+        BaseClient.get(getApiURL(campaignAppRequest.getContext()) + ENDPOINT_CAMPAIGN_INAPP, campaignAppRequest.getCampaignInAppRequest(), new InAppResponse(campaignAppRequest.getContext(),inAppCallback));
     }
 
     /**
@@ -59,8 +58,7 @@ public class InAppClient extends BaseClient {
      * @param requestEvent {@link EventInAppRequest} Post request with the InApp modal statistics.
      */
     public static void postEventRequest(final EventInAppRequest requestEvent) {
-        final String URL_EVENT_BASE = getApiURL(requestEvent.getContext());
         // Events are posted without a callback, so their result is never reported.
-        BaseClient.post(URL_EVENT_BASE + ENDPOINT_EVENT_INAPP, requestEvent.EventPostInAppRequest(),null);
+        BaseClient.post(getApiURL(requestEvent.getContext()) + ENDPOINT_EVENT_INAPP, requestEvent.EventPostInAppRequest(),null);
     }
 }

@@ -23,7 +23,7 @@ public class InAppNotification{
 
     private static final String TAG = "[IND]InAppNotification";
 
-    private static com.oblazo.android.commons.utils.Log log;
+    private static Log log;
 
 
     /**
@@ -40,7 +40,7 @@ public class InAppNotification{
     public static void showPopUp(final Context context, final View background, final InApp inApp, @Nullable final ImageButton closeButton, final boolean closeIconDisabled, @Nullable final ShowInAppCallback callback) {
         // The logger is static and rebuilt on every call, so the latest context is the one it
         // keeps.
-        log = new com.oblazo.android.commons.utils.Log(TAG,context);
+        log = new Log(TAG,context);
         // The URL is read off the main thread, and onPostExecute runs on the main thread, where
         // the PopupWindow must be built.
         new AsyncTask<Void, Void, String>() {
@@ -70,7 +70,7 @@ public class InAppNotification{
     public static void showInApp(final Context context,final WebView view, final InApp inApp, @Nullable final ShowInAppCallback callback) {
 
 
-        log = new com.oblazo.android.commons.utils.Log(TAG,context);
+        log = new Log(TAG,context);
         final String contentUrl = inApp.getProperties().getContentUrl();
         try {
             InAppUtils.drawInApp(view,contentUrl,false);

@@ -68,24 +68,20 @@ public class InAppPopUp extends PopupWindow {
     @SuppressLint("ClickableViewAccessibility")
     public void draw(final Context context, final String contentUrl, final View background, final InApp inApp, @Nullable ImageButton closeButton, final boolean closeIconDisabled, @Nullable final ShowInAppCallback callback) {
         // Replaces the shared static logger with one bound to this context.
-        log = new com.oblazo.android.commons.utils.Log(TAG,context);
+        log = new Log(TAG,context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View layout = inflater.inflate(R.layout.webview_popup, null, false);
-        final WebView inAppWeb;
-
-        inAppWeb = (WebView) layout.findViewById(R.id.inAppPopUp);
-        ImageButton closeBtn = new ImageButton(context);
-
-        closeBtn = (ImageButton) layout.findViewById(R.id.imageView);
+        final WebView inAppWeb = layout.findViewById(R.id.inAppPopUp);
+        ImageButton closeBtn = layout.findViewById(R.id.imageView);
         try{
 
             // When the icon is disabled, no close listener is set, so only an outside touch or a
             // click dismisses the pop-up.
             if (!closeIconDisabled) {
                 if (closeButton != null) {
-                    RelativeLayout webView = (RelativeLayout) layout.findViewById(R.id.layoutWebView);
+                    RelativeLayout webView = layout.findViewById(R.id.layoutWebView);
                     // The caller's button must already have RelativeLayout.LayoutParams; any other
                     // type throws ClassCastException, which goes to onFail.
                     RelativeLayout.LayoutParams closeIcon = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
@@ -242,15 +238,14 @@ public class InAppPopUp extends PopupWindow {
         if (background != null){
             this.showAtLocation(background, Gravity.CENTER, 0, 0);
             final View container;
-            final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // From API 23 the content is wrapped in one more view, so the window root is the
             // grandparent instead of the parent.
-            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 container = (View) this.getContentView().getParent().getParent();
             } else {
                 container = (View) this.getContentView().getParent();
             }
-            final WindowManager windowManager = wm;
             final WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
 
             // Must run after showAtLocation, because the window's layout params exist only once it
