@@ -37,16 +37,16 @@ public class Permission {
     }
 
     /**
-     * Despite its name, this only reads the current state and never prompts the user.
+     * Reads the current state; the user is never prompted.
      */
-    private static PermissionStatus requestLocationPermission(Context context) {
+    private static PermissionStatus locationPermissionStatus(Context context) {
         return checkLocationPermission(context) ? PermissionStatus.granted : PermissionStatus.denied;
     }
 
     /**
      * Reflects whether notifications are enabled for the app, not a manifest permission grant.
      */
-    private static PermissionStatus requestPushPermission(Context context) {
+    private static PermissionStatus pushPermissionStatus(Context context) {
         return checkPushPermission(context) ? PermissionStatus.granted : PermissionStatus.denied;
     }
 
@@ -60,8 +60,8 @@ public class Permission {
         // The array is sized by the enum, but only indexes 0 and 1 are filled. With more than two
         // enum values the extra slots stay null, and with fewer the writes below throw.
         Permission[] permissions = new Permission[PermissionType.values().length];
-        permissions[0] = new Permission(PermissionType.push, requestPushPermission(context));
-        permissions[1] = new Permission(PermissionType.location, requestLocationPermission(context));
+        permissions[0] = new Permission(PermissionType.push, pushPermissionStatus(context));
+        permissions[1] = new Permission(PermissionType.location, locationPermissionStatus(context));
         return permissions;
     }
 

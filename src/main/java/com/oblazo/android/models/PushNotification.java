@@ -286,23 +286,23 @@ public class PushNotification {
                     intent.putExtra(Push.EXTRA_PUSH, push.toString());
                 }
 
-                Intent intentService = new Intent(context, HiddenActivity.class);
-                intentService.putExtra("StatisticService.EXTRA_APP_KEY", PreferenceUtils.getAppKey(context));
-                intentService.putExtra(HiddenActivity.EXTRA_PUSH_ID, push.getId());
-                intentService.putExtra(HiddenActivity.EXTRA_CLICKED_BUTTON, buttonId);
+                Intent hiddenActivityIntent = new Intent(context, HiddenActivity.class);
+                hiddenActivityIntent.putExtra("StatisticService.EXTRA_APP_KEY", PreferenceUtils.getAppKey(context));
+                hiddenActivityIntent.putExtra(HiddenActivity.EXTRA_PUSH_ID, push.getId());
+                hiddenActivityIntent.putExtra(HiddenActivity.EXTRA_CLICKED_BUTTON, buttonId);
                 // The real action intent travels inside the HiddenActivity intent; HiddenActivity
                 // is always the one launched, so the click is counted before the action runs.
-                intentService.putExtra(HiddenActivity.EXTRA_INTENT_ACTION, intent);
+                hiddenActivityIntent.putExtra(HiddenActivity.EXTRA_INTENT_ACTION, intent);
 
                 if (pushAction.getTopics() != null && pushAction.getTopics().length > 0) {
-                    intentService.putExtra(HiddenActivity.EXTRA_ACTION_TOPICS, pushAction.topicsToString());
+                    hiddenActivityIntent.putExtra(HiddenActivity.EXTRA_ACTION_TOPICS, pushAction.topicsToString());
                 }
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 
                 // Uses the parent stack of HiddenActivity so back navigation after the click
                 // follows the app's declared parents.
-                taskStackBuilder.addNextIntentWithParentStack(intentService);
+                taskStackBuilder.addNextIntentWithParentStack(hiddenActivityIntent);
 
                 // Android 12 refuses a PendingIntent that does not state its mutability.
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
@@ -401,7 +401,7 @@ public class PushNotification {
      * @return Bitmap[]
      */
     protected Bitmap[] getGif(final String[] array) {
-        Bitmap[] drawable = null;
+        Bitmap[] frames = null;
 
         if (array != null) {
             try {
@@ -411,12 +411,12 @@ public class PushNotification {
                     // slots.
                     if (array.length == 1 && array[0].contains(".gif")) {
                         //Gif decode
-                        drawable = decodeGif(array[0]);
+                        frames = decodeGif(array[0]);
                     } else { //Gif from images
                         //Use images picture as png, jpg
-                        drawable = new Bitmap[array.length];
+                        frames = new Bitmap[array.length];
                         for (int i = 0; i < array.length; i++) {
-                            drawable[i] = getImage(array[i]);
+                            frames[i] = getImage(array[i]);
                         }
                     }
 
@@ -426,7 +426,7 @@ public class PushNotification {
             }
         }
         // Null for null or empty input, which keeps showNotification from starting the animation.
-        return drawable;
+        return frames;
     }
 
     /**

@@ -177,15 +177,15 @@ public class BaseClient {
                 if(responseCode >= 200 && responseCode < 300){
                     BufferedReader in = new BufferedReader(new InputStreamReader(rc.getInputStream()));
                     String inputLine;
-                    StringBuilder response2 = new StringBuilder();
+                    StringBuilder responseContent = new StringBuilder();
                     while ((inputLine = in.readLine()) != null) {
                         // Every line gets a trailing newline, so a one-line body "{}" becomes
                         // "{}\n" before parsing.
-                        response2.append(inputLine).append("\n");
+                        responseContent.append(inputLine).append("\n");
                     }
                     in.close();
                     try {
-                        responseBody = new JSONObject(response2.toString());
+                        responseBody = new JSONObject(responseContent.toString());
                         responseBodyString = responseBody.toString(4);
                     }catch ( JSONException e){
                         // A 2xx body that is not valid JSON, including an empty body, is reported

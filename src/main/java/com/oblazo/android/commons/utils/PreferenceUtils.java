@@ -78,7 +78,7 @@ public class PreferenceUtils {
      * Stored key text differs from the constant name; keep the string unchanged to stay compatible
      * with saved data.
      */
-    private static final String PREFS_PRIVATED_SECURED_DATA = PREFS_NAME+".privateSecuredData";
+    private static final String PREFS_SECURED_DATA_ENABLED = PREFS_NAME+".privateSecuredData";
     private static final String PREFS_HARMONY_ENABLED = PREFS_NAME+".harmonyEnabled";
     private static final String PREFS_SECURE_SENDING_APP_PUBLICKEY = PREFS_NAME+".secureSendingAppPublicKey";
     private static final String PREFS_LAYOUT_CUSTOM = PREFS_NAME+".layoutCustom";
@@ -487,11 +487,11 @@ public class PreferenceUtils {
     }
 
     public static boolean getSecuredDataEnabled(Context context){
-        return getBoolean(context, PREFS_PRIVATED_SECURED_DATA);
+        return getBoolean(context, PREFS_SECURED_DATA_ENABLED);
     }
 
     public static boolean setSecuredDataEnabled(Context context, boolean value){
-        return setBoolean(context, PREFS_PRIVATED_SECURED_DATA, value);
+        return setBoolean(context, PREFS_SECURED_DATA_ENABLED, value);
     }
 
     public static String getSecureSendingAppPublicKey(Context context){

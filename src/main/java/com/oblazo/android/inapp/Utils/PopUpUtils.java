@@ -54,10 +54,10 @@ public class PopUpUtils {
         // without overflowing the other.
         if(step >= 0 && stepY >= 0) {
             if(step > stepY) {
-                // E.g. a 900x1800 target and 400x600 content give gaps 500 and 1200; adding 500
-                // yields 900x1100.
                 return new double[]{webWidth+stepY, webHeight+stepY};
             } else {
+                // E.g. a 900x1800 target and 400x600 content give gaps 500 and 1200; adding 500
+                // yields 900x1100.
                 return new double[]{webWidth+step, webHeight+step};
             }
         }else{

@@ -42,13 +42,13 @@ public class InAppPopUp extends PopupWindow {
                       final boolean closeIconDisabled, @Nullable final ShowInAppCallback callback) {
         super(context);
 
-        final int millis_to_seconds = 1000;
+        final int millisPerSecond = 1000;
         final int showTime = inApp.getProperties().getShowTime();
         // showTime is in seconds; for example 5 gives a 5000 ms timer with a 1000 ms tick.
         if(showTime!=0){
             // Drawn once; the timer only dismisses the pop-up when showTime has passed.
             draw(context,contentUrl,background,inApp,closeButton,closeIconDisabled,callback);
-            new CountDownTimer(showTime * millis_to_seconds, millis_to_seconds) {
+            new CountDownTimer(showTime * millisPerSecond, millisPerSecond) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -81,16 +81,16 @@ public class InAppPopUp extends PopupWindow {
             // click dismisses the pop-up.
             if (!closeIconDisabled) {
                 if (closeButton != null) {
-                    RelativeLayout webView = layout.findViewById(R.id.layoutWebView);
+                    RelativeLayout webViewLayout = layout.findViewById(R.id.layoutWebView);
                     // The caller's button must already have RelativeLayout.LayoutParams; any other
                     // type throws ClassCastException, which goes to onFail.
-                    RelativeLayout.LayoutParams closeIcon = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-                    closeIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    closeIcon.addRule(RelativeLayout.ALIGN_RIGHT);
-                    closeButton.setLayoutParams(closeIcon);
+                    RelativeLayout.LayoutParams closeIconParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+                    closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    closeIconParams.addRule(RelativeLayout.ALIGN_RIGHT);
+                    closeButton.setLayoutParams(closeIconParams);
                     // addView throws if the caller's button already has a parent, for example on a
                     // second tick of the timer.
-                    webView.addView(closeButton);
+                    webViewLayout.addView(closeButton);
                 } else {
                     closeBtn.setVisibility(ImageButton.VISIBLE);
                     // Falls back to the layout's built-in close icon, which is made visible here.

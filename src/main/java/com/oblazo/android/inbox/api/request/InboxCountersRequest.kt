@@ -29,9 +29,9 @@ class InboxCountersRequest(context: Context?) : BaseRequest(context) {
     /* Se obtiene el token de autorización cada vez que se envía, también al reintentar */
     override fun addHeaders(): Array<String>? {
         if (PreferenceUtils.getInboxAuthMode(context) == InboxAuthMode.WEBHOOK.mode) {
-            val inAppAutorization: String? = PreferenceUtils.getAuthToken(context)
-            if (inAppAutorization != null) {
-                headers.put("Authorization", "Bearer $inAppAutorization")
+            val authToken: String? = PreferenceUtils.getAuthToken(context)
+            if (authToken != null) {
+                headers.put("Authorization", "Bearer $authToken")
             }
         }
         return super.addHeaders()
